@@ -34,7 +34,7 @@ public class NotificationPermissionPlugin extends Plugin {
     public void request(PluginCall call) {
         // Below API 33, POST_NOTIFICATIONS is not a runtime permission, so there is no dialog to
         // show.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             call.resolve(status());
             return;
         }
@@ -64,7 +64,7 @@ public class NotificationPermissionPlugin extends Plugin {
         JSObject ret = new JSObject();
         int sdk = Build.VERSION.SDK_INT;
         ret.put("sdkInt", sdk);
-        if (sdk < 33) {
+        if (sdk < Build.VERSION_CODES.TIRAMISU) {
             ret.put("supported", false);
             ret.put("resolved", true);
             return ret;
